@@ -97,6 +97,15 @@ public class HomeTest {
 		activity = controller.get();
 		assertTrue(activity.isHeb());
 		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, Phone.narration(activity));
+
+		// Hebrew reads right to left: the left arrow goes on, the right one back.
+		Phone.tap(view(R.id.boy_button));
+		Phone.frames(1100);
+		assertEquals(R.raw.flush_toilet_chaim, Phone.narration(activity));
+		assertEquals(View.GONE, view(R.id.btnLeft).getVisibility());
+		Phone.tap(view(R.id.btnRight));
+		Phone.frames(100);
+		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
 	}
 
 	@Test

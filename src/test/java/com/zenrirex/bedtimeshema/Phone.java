@@ -1,5 +1,9 @@
 package com.zenrirex.bedtimeshema;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -7,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,11 +76,23 @@ public final class Phone {
 		}
 	}
 
+	/** Lets an app on the phone take intents like this one. */
+	public static void install(Intent intent, String packageName, String activityName, String label) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = activityName;
+		info.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
 	public static void tap(View view) {
 		int[] at = centre(view);
 		touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
 		touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
-		frames(50);
+		frames(100);
 	}
 
 	/** Puts a finger on the view and drags it through the given screen points, a frame each, then lifts it. */
