@@ -3,8 +3,6 @@ package com.zenrirex.bedtimeshema;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,117 +15,98 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() {
-		Locale.setDefault(Locale.US);
-		controller = Phone.launch();
-		activity = controller.get();
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
-
-	private View view(int id) {
-		return activity.findViewById(id);
-	}
+public class HomeTest extends Phone {
 
 	@Test
 	public void startShowsHomeScaledToRootWithNarration() {
-		Phone.frames(100);
-		View home = Phone.screen(activity).getView();
+		frames(100);
+		View home = screen(activity).getView();
 		View root = view(R.id.root);
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
 		assertTrue(home.isShown());
 		// Scaled from 320x480 dp to the largest size that fits inside root.
 		assertTrue(home.getWidth() <= root.getWidth() && home.getHeight() <= root.getHeight());
 		assertTrue(home.getWidth() == root.getWidth() || home.getHeight() == root.getHeight());
-		assertEquals(R.raw.time_to_go_to_bed_zacky, Phone.narration(activity));
-		assertTrue(Phone.narrationPlaying(activity));
+		assertEquals(R.raw.time_to_go_to_bed_zacky, narration(activity));
+		assertTrue(narrationPlaying(activity));
 
 		// The banner slides in after a second.
 		assertEquals(View.GONE, view(R.id.dedicationTextLayout).getVisibility());
-		Phone.frames(1000);
+		frames(1000);
 		assertTrue(view(R.id.dedicationTextLayout).isShown());
 	}
 
 	@Test
 	public void choosingGirlOpensFlushWithHerVoiceAndIsKept() {
-		Phone.tap(view(R.id.home_girl));
+		tap(view(R.id.home_girl));
 		assertTrue(activity.isGirl());
-		assertEquals(R.raw.ding, Phone.effect(activity));
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
-		Phone.frames(1100);
-		assertTrue(Phone.screen(activity) instanceof Fragment_2_Flush);
-		assertEquals(R.raw.flush_toilet_bailee, Phone.narration(activity));
+		assertEquals(R.raw.ding, effect(activity));
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
+		frames(1100);
+		assertTrue(screen(activity) instanceof Fragment_2_Flush);
+		assertEquals(R.raw.flush_toilet_bailee, narration(activity));
 
-		ActivityController<MainActivity> again = Phone.launch();
+		ActivityController<MainActivity> again = launch();
 		assertTrue(again.get().isGirl());
-		assertEquals(R.raw.time_to_go_to_bed_shira, Phone.narration(again.get()));
+		assertEquals(R.raw.time_to_go_to_bed_shira, narration(again.get()));
 		again.pause().stop().destroy();
 	}
 
 	@Test
 	public void hebrewSwitchRebuildsHomeInHebrewAndBack() {
 		String english = ((TextView) view(R.id.titleText)).getText().toString();
-		Phone.tap(view(R.id.checkbox_heb_layout));
-		Phone.frames(100);
+		tap(view(R.id.checkbox_heb_layout));
+		frames(100);
 		assertTrue(activity.isHeb());
 		assertEquals("קריאת שמע על המיטה", ((TextView) view(R.id.titleText)).getText().toString());
-		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, Phone.narration(activity));
+		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, narration(activity));
 
-		Phone.tap(view(R.id.checkbox_heb));
-		Phone.frames(100);
+		tap(view(R.id.checkbox_heb));
+		frames(100);
 		assertFalse(activity.isHeb());
 		assertEquals(english, ((TextView) view(R.id.titleText)).getText().toString());
-		assertEquals(R.raw.time_to_go_to_bed_zacky, Phone.narration(activity));
+		assertEquals(R.raw.time_to_go_to_bed_zacky, narration(activity));
 	}
 
 	@Test
 	public void hebrewDeviceStartsInHebrew() {
 		close();
 		Locale.setDefault(new Locale("iw"));
-		controller = Phone.launch();
+		controller = launch();
 		activity = controller.get();
 		assertTrue(activity.isHeb());
-		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, Phone.narration(activity));
+		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, narration(activity));
 
 		// Hebrew reads right to left: the left arrow goes on, the right one back.
-		Phone.tap(view(R.id.boy_button));
-		Phone.frames(1100);
-		assertEquals(R.raw.flush_toilet_chaim, Phone.narration(activity));
+		tap(view(R.id.boy_button));
+		frames(1100);
+		assertEquals(R.raw.flush_toilet_chaim, narration(activity));
 		assertEquals(View.GONE, view(R.id.btnLeft).getVisibility());
-		Phone.tap(view(R.id.btnRight));
-		Phone.frames(100);
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
+		tap(view(R.id.btnRight));
+		frames(100);
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
 	}
 
 	@Test
 	public void skipOpensShemaAndBannerOpensDedication() {
-		Phone.tap(view(R.id.skip_button));
-		assertTrue(Phone.screen(activity) instanceof Fragment_6_Shema);
+		tap(view(R.id.skip_button));
+		assertTrue(screen(activity) instanceof Fragment_6_Shema);
 
 		activity.onBackPressed();
-		Phone.frames(1100);
-		Phone.tap(view(R.id.dedicationTextLayout));
-		assertTrue(Phone.screen(activity) instanceof Fragment_Dedication);
+		frames(1100);
+		tap(view(R.id.dedicationTextLayout));
+		assertTrue(screen(activity) instanceof Fragment_Dedication);
 	}
 
 	@Test
 	public void backKeyReturnsToPreviousScreenThenCloses() {
-		Phone.tap(view(R.id.boy_button));
-		Phone.frames(1100);
-		assertTrue(Phone.screen(activity) instanceof Fragment_2_Flush);
+		tap(view(R.id.boy_button));
+		frames(1100);
+		assertTrue(screen(activity) instanceof Fragment_2_Flush);
 
 		activity.onBackPressed();
-		Phone.frames(100);
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
+		frames(100);
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
 		assertFalse(activity.isFinishing());
 
 		activity.onBackPressed();
@@ -136,9 +115,9 @@ public class HomeTest {
 
 	@Test
 	public void pauseStopsNarration() {
-		assertTrue(Phone.narrationPlaying(activity));
+		assertTrue(narrationPlaying(activity));
 		controller.pause();
-		assertFalse(Phone.narrationPlaying(activity));
+		assertFalse(narrationPlaying(activity));
 		controller.resume();
 	}
 }

@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,17 +20,35 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the phone's part under Robolectric: the media player knows every clip, the display runs in
- * 16 ms frames, and a finger taps and drags through the window as a person's would.
+ * 16 ms frames, and a finger taps and drags through the window as a person's would. Tests that
+ * extend it start with MainActivity on Home in English.
  */
-public final class Phone {
+public abstract class Phone {
 
-	private Phone() {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void start() {
+		Locale.setDefault(Locale.US);
+		controller = launch();
+		activity = controller.get();
+	}
+
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+	}
+
+	protected View view(int id) {
+		return activity.findViewById(id);
 	}
 
 	public static ActivityController<MainActivity> launch() {

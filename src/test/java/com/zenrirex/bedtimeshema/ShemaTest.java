@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +22,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,26 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShemaTest {
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() {
-		Locale.setDefault(Locale.US);
-		controller = Phone.launch();
-		activity = controller.get();
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
-
-	private View view(int id) {
-		return activity.findViewById(id);
-	}
+public class ShemaTest extends Phone {
 
 	private String page() {
 		ShadowWebView web = shadowOf((WebView) view(R.id.webview));
@@ -63,34 +40,34 @@ public class ShemaTest {
 	}
 
 	private Intent share() {
-		Phone.tap(view(R.id.btn_share));
+		tap(view(R.id.btn_share));
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
 	public void shemaScreenShowsTextTogglesPlaysClipsAndStartsOver() {
-		Phone.tap(view(R.id.skip_button));
-		assertEquals(R.raw.shema_aaron, Phone.narration(activity));
+		tap(view(R.id.skip_button));
+		assertEquals(R.raw.shema_aaron, narration(activity));
 		assertTrue(page().contains("שמע ישראל"));
 		assertFalse(page().contains("ואהבת"));
 		TextView toggle = (TextView) view(R.id.btn_full_shema);
 		assertEquals(activity.getString(R.string.full_shema), toggle.getText().toString());
 
-		Phone.tap(toggle);
-		Phone.frames(600);
+		tap(toggle);
+		frames(600);
 		assertTrue(page().contains("ואהבת"));
 		assertEquals(activity.getString(R.string.kids_shema), toggle.getText().toString());
-		Phone.tap(toggle);
-		Phone.frames(600);
+		tap(toggle);
+		frames(600);
 		assertFalse(page().contains("ואהבת"));
 
-		Phone.tap(view(R.id.btn_vahavta));
-		assertEquals(R.raw.vahavta_aaron, Phone.narration(activity));
-		Phone.tap(view(R.id.btn_hamalach));
-		assertEquals(R.raw.hamalach, Phone.narration(activity));
+		tap(view(R.id.btn_vahavta));
+		assertEquals(R.raw.vahavta_aaron, narration(activity));
+		tap(view(R.id.btn_hamalach));
+		assertEquals(R.raw.hamalach, narration(activity));
 
-		Phone.tap(view(R.id.btn_startover));
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
+		tap(view(R.id.btn_startover));
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -98,21 +75,21 @@ public class ShemaTest {
 	@Test
 	public void shareListsTargetsByNameAndForwardsToThePickedOne() {
 		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
-		Phone.install(send, "com.example.face", "com.facebook.composer.ShareActivity", "Face");
-		Phone.install(send, "com.example.chat", "com.example.chat.SendActivity", "Chat");
-		Phone.tap(view(R.id.skip_button));
+		install(send, "com.example.face", "com.facebook.composer.ShareActivity", "Face");
+		install(send, "com.example.chat", "com.example.chat.SendActivity", "Chat");
+		tap(view(R.id.skip_button));
 		Intent share = share();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 
 		for (int row = 0; row < 2; row++) {
 			ActivityController<ShareActivity> list = Robolectric.buildActivity(ShareActivity.class, share).setup();
-			Phone.frames(50);
+			frames(50);
 			ListView rows = list.get().getListView();
 			assertEquals("Chat", ((TextView) rows.getChildAt(0).findViewById(R.id.shareRowTitle)).getText());
 			assertEquals("Face", ((TextView) rows.getChildAt(1).findViewById(R.id.shareRowTitle)).getText());
-			Phone.tap(rows.getChildAt(row));
+			tap(rows.getChildAt(row));
 			// The list waits out its pressed look before it clicks.
-			Phone.frames(200);
+			frames(200);
 			Intent sent = shadowOf(list.get()).getNextStartedActivity();
 			assertTrue(list.get().isFinishing());
 			assertEquals(activity.getString(R.string.share_message), sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -130,7 +107,7 @@ public class ShemaTest {
 
 	@Test
 	public void providerServesTheSharedImage() throws Exception {
-		Phone.tap(view(R.id.skip_button));
+		tap(view(R.id.skip_button));
 		Uri image = share().getParcelableExtra(Intent.EXTRA_STREAM);
 		ContentResolver resolver = activity.getContentResolver();
 
@@ -163,8 +140,8 @@ public class ShemaTest {
 
 	@Test
 	public void dedicationShowsPageAndOpensLinks() {
-		Phone.frames(1100);
-		Phone.tap(view(R.id.dedicationTextLayout));
+		frames(1100);
+		tap(view(R.id.dedicationTextLayout));
 		assertTrue(page().contains("Dedication"));
 		WebView web = (WebView) view(R.id.webview);
 		String mail = "mailto:feedback@mail.example";
@@ -177,8 +154,8 @@ public class ShemaTest {
 		assertEquals(activity.getString(R.string.no_apps_url), ShadowToast.getTextOfLatestToast());
 
 		Intent email = new Intent(Intent.ACTION_SEND).setType("plain/text");
-		Phone.install(email, "com.example.mail", "com.example.mail.Compose", "Mail");
-		Phone.install(new Intent(Intent.ACTION_VIEW, Uri.parse(site)), "com.example.web", "com.example.web.Browser", "Web");
+		install(email, "com.example.mail", "com.example.mail.Compose", "Mail");
+		install(new Intent(Intent.ACTION_VIEW, Uri.parse(site)), "com.example.web", "com.example.web.Browser", "Web");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mail);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -189,11 +166,11 @@ public class ShemaTest {
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
 		assertEquals(site, sent.getDataString());
 
-		Phone.tap(view(R.id.btn_back));
-		assertTrue(Phone.screen(activity) instanceof Fragment_1_Home);
-		Phone.tap(view(R.id.checkbox_heb));
-		Phone.frames(1100);
-		Phone.tap(view(R.id.dedicationTextLayout));
+		tap(view(R.id.btn_back));
+		assertTrue(screen(activity) instanceof Fragment_1_Home);
+		tap(view(R.id.checkbox_heb));
+		frames(1100);
+		tap(view(R.id.dedicationTextLayout));
 		assertTrue(page().contains("הקדשה"));
 	}
 }

@@ -3,16 +3,13 @@ package com.zenrirex.bedtimeshema;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,27 +17,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskScreensTest {
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
+public class TaskScreensTest extends Phone {
 
 	@Before
-	public void start() {
-		Locale.setDefault(Locale.US);
-		controller = Phone.launch();
-		activity = controller.get();
-		Phone.tap(view(R.id.boy_button));
-		Phone.frames(1100);
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
-
-	private View view(int id) {
-		return activity.findViewById(id);
+	public void chooseBoy() {
+		tap(view(R.id.boy_button));
+		frames(1100);
 	}
 
 	private int picture(int id) {
@@ -48,9 +30,9 @@ public class TaskScreensTest {
 	}
 
 	private void flush() {
-		Phone.tap(view(R.id.flush_lever));
-		Phone.frames(600);
-		Phone.tap(view(R.id.btnRight));
+		tap(view(R.id.flush_lever));
+		frames(600);
+		tap(view(R.id.btnRight));
 	}
 
 	/** Sweeps the toothbrush's bristle end over the given share of the mouth's rows, top down. */
@@ -61,7 +43,7 @@ public class TaskScreensTest {
 		int[] b = new int[2];
 		mouth.getLocationOnScreen(m);
 		brush.getLocationOnScreen(b);
-		int[] finger = Phone.centre(brush);
+		int[] finger = centre(brush);
 		float bristleX = brush.getWidth() * 0.9f;
 		float bristleY = brush.getHeight() / 2f;
 		List<float[]> path = new ArrayList<>();
@@ -73,124 +55,124 @@ public class TaskScreensTest {
 			}
 		// The erase follows the brush's last layout, so the last point is held for a frame more.
 		path.add(path.get(path.size() - 1));
-		Phone.drag(brush, path.toArray(new float[0][]));
+		drag(brush, path.toArray(new float[0][]));
 	}
 
 	/** Drags the hand straight up or down until its centre is at the given height on screen. */
 	private void moveHandTo(int y) {
 		View hand = view(R.id.hand);
-		int[] finger = Phone.centre(hand);
+		int[] finger = centre(hand);
 		float[] to = { finger[0] + 30, y };
-		Phone.drag(hand, to, to);
+		drag(hand, to, to);
 	}
 
 	private int eyesCentre() {
-		return Phone.centre(view(R.id.eyes))[1];
+		return centre(view(R.id.eyes))[1];
 	}
 
 	@Test
 	public void flushThenNextOpensBrush() {
 		// The reminder that pausing held back plays on return.
 		controller.pause().resume();
-		assertEquals(R.raw.flush_toilet_zacky, Phone.narration(activity));
+		assertEquals(R.raw.flush_toilet_zacky, narration(activity));
 
-		Phone.tap(view(R.id.tissue_box));
-		assertEquals(R.raw.tissue, Phone.effect(activity));
-		Phone.frames(700);
+		tap(view(R.id.tissue_box));
+		assertEquals(R.raw.tissue, effect(activity));
+		frames(700);
 		assertEquals(R.drawable.tissue_box2, picture(R.id.tissue_box));
-		Phone.tap(view(R.id.picture_frame));
-		assertEquals(R.raw.rotatepicture, Phone.effect(activity));
+		tap(view(R.id.picture_frame));
+		assertEquals(R.raw.rotatepicture, effect(activity));
 
-		Phone.tap(view(R.id.flush_lever));
-		assertEquals(R.raw.flush, Phone.effect(activity));
+		tap(view(R.id.flush_lever));
+		assertEquals(R.raw.flush, effect(activity));
 		assertEquals(R.drawable.swirl, picture(R.id.water));
 		assertEquals(View.GONE, view(R.id.btnRight).getVisibility());
-		Phone.frames(1100);
+		frames(1100);
 		assertEquals(R.drawable.water, picture(R.id.water));
 		assertTrue(view(R.id.btnRight).isShown());
 
-		Phone.tap(view(R.id.btnRight));
-		assertEquals(R.raw.ding, Phone.effect(activity));
-		assertTrue(Phone.screen(activity) instanceof Fragment_3_Brush);
-		assertEquals(R.raw.brush_teeth_aaron, Phone.narration(activity));
+		tap(view(R.id.btnRight));
+		assertEquals(R.raw.ding, effect(activity));
+		assertTrue(screen(activity) instanceof Fragment_3_Brush);
+		assertEquals(R.raw.brush_teeth_aaron, narration(activity));
 	}
 
 	@Test
 	public void brushingPast96PercentCleanCompletesThenNextOpensLight() {
 		flush();
 		brush(0.5f);
-		assertEquals(R.raw.brushteeth, Phone.effect(activity));
+		assertEquals(R.raw.brushteeth, effect(activity));
 		assertTrue(view(R.id.mouth).isShown());
 		assertFalse(view(R.id.sparkle).isShown());
 
 		brush(1f);
 		assertFalse(view(R.id.mouth).isShown());
 		assertTrue(view(R.id.sparkle).isShown());
-		assertEquals(R.raw.ding, Phone.effect(activity));
-		Phone.frames(600);
+		assertEquals(R.raw.ding, effect(activity));
+		frames(600);
 		assertTrue(view(R.id.btnRight).isShown());
 
-		Phone.tap(view(R.id.btnRight));
-		assertTrue(Phone.screen(activity) instanceof Fragment_4_Light);
+		tap(view(R.id.btnRight));
+		assertTrue(screen(activity) instanceof Fragment_4_Light);
 	}
 
 	@Test
 	public void lightOffCompletesDrawerUndoesItThenNextOpensEyes() {
 		flush();
 		brush(1f);
-		Phone.frames(600);
-		Phone.tap(view(R.id.btnRight));
+		frames(600);
+		tap(view(R.id.btnRight));
 		View next = view(R.id.btnRight);
 
 		// Next does nothing before the light is off.
 		next.performClick();
-		Phone.frames(50);
-		assertTrue(Phone.screen(activity) instanceof Fragment_4_Light);
+		frames(50);
+		assertTrue(screen(activity) instanceof Fragment_4_Light);
 
-		Phone.tap(view(R.id.light));
-		assertEquals(R.raw.lampchain, Phone.effect(activity));
+		tap(view(R.id.light));
+		assertEquals(R.raw.lampchain, effect(activity));
 		assertEquals(R.drawable.bg_lights_off_boy, picture(R.id.bg));
 		assertTrue(next.isShown());
-		Phone.tap(view(R.id.light));
+		tap(view(R.id.light));
 		assertEquals(R.drawable.bg_lights_on_boy, picture(R.id.bg));
 		assertEquals(View.GONE, next.getVisibility());
 
-		Phone.tap(view(R.id.light));
-		Phone.tap(view(R.id.topdrawerclickable));
-		assertEquals(R.raw.drawer, Phone.effect(activity));
+		tap(view(R.id.light));
+		tap(view(R.id.topdrawerclickable));
+		assertEquals(R.raw.drawer, effect(activity));
 		assertTrue(view(R.id.topdrawer).isShown());
 		assertEquals(R.drawable.bg_lights_on_boy, picture(R.id.bg));
 		assertEquals(View.GONE, next.getVisibility());
-		Phone.tap(view(R.id.bottomdrawerclickable));
+		tap(view(R.id.bottomdrawerclickable));
 		assertFalse(view(R.id.topdrawer).isShown());
 		assertTrue(view(R.id.bottomdrawer).isShown());
 
-		Phone.tap(view(R.id.light));
-		Phone.frames(600);
-		Phone.tap(next);
-		assertTrue(Phone.screen(activity) instanceof Fragment_5_Eyes);
+		tap(view(R.id.light));
+		frames(600);
+		tap(next);
+		assertTrue(screen(activity) instanceof Fragment_5_Eyes);
 	}
 
 	@Test
 	public void handOverEyesCompletesOffUndoesThenNextOpensShema() {
 		flush();
 		brush(1f);
-		Phone.frames(600);
-		Phone.tap(view(R.id.btnRight));
-		Phone.tap(view(R.id.light));
-		Phone.frames(600);
-		Phone.tap(view(R.id.btnRight));
+		frames(600);
+		tap(view(R.id.btnRight));
+		tap(view(R.id.light));
+		frames(600);
+		tap(view(R.id.btnRight));
 		View next = view(R.id.btnRight);
 		int handLeft = view(R.id.hand).getLeft();
 
 		next.performClick();
-		Phone.frames(50);
-		assertTrue(Phone.screen(activity) instanceof Fragment_5_Eyes);
+		frames(50);
+		assertTrue(screen(activity) instanceof Fragment_5_Eyes);
 
 		moveHandTo(eyesCentre());
 		assertEquals(handLeft, view(R.id.hand).getLeft());
 		assertEquals(R.drawable.bg_close_eyes_boy, picture(R.id.bg));
-		assertEquals(R.raw.shema_zacky, Phone.effect(activity));
+		assertEquals(R.raw.shema_zacky, effect(activity));
 		assertTrue(next.isShown());
 
 		moveHandTo(eyesCentre() + view(R.id.eyes).getHeight());
@@ -198,8 +180,8 @@ public class TaskScreensTest {
 		assertEquals(View.GONE, next.getVisibility());
 
 		moveHandTo(eyesCentre());
-		Phone.frames(600);
-		Phone.tap(next);
-		assertTrue(Phone.screen(activity) instanceof Fragment_6_Shema);
+		frames(600);
+		tap(next);
+		assertTrue(screen(activity) instanceof Fragment_6_Shema);
 	}
 }

@@ -10,20 +10,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.zenrirex.bedtimeshema.MainActivity;
 import com.zenrirex.bedtimeshema.Phone;
 import com.zenrirex.bedtimeshema.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,21 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilTest {
-
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	@Before
-	public void start() {
-		controller = Phone.launch();
-		activity = controller.get();
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
+public class UtilTest extends Phone {
 
 	private Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
@@ -87,10 +68,10 @@ public class UtilTest {
 		Uri site = Uri.parse("http://www.example.com/");
 		Uri map = Uri.parse("geo:0,0?q=1.5,2.5+(My+Home)");
 		Uri dial = Uri.parse("tel:555");
-		Phone.install(new Intent(Intent.ACTION_VIEW, site), "web", "web.Browser", "Web");
-		Phone.install(new Intent(Intent.ACTION_VIEW, map), "map", "map.Map", "Map");
-		Phone.install(new Intent(Intent.ACTION_DIAL, dial), "dial", "dial.Dialer", "Dialer");
-		Phone.install(new Intent(Intent.ACTION_SEND).setType("plain/text"), "mail", "mail.Compose", "Mail");
+		install(new Intent(Intent.ACTION_VIEW, site), "web", "web.Browser", "Web");
+		install(new Intent(Intent.ACTION_VIEW, map), "map", "map.Map", "Map");
+		install(new Intent(Intent.ACTION_DIAL, dial), "dial", "dial.Dialer", "Dialer");
+		install(new Intent(Intent.ACTION_SEND).setType("plain/text"), "mail", "mail.Compose", "Mail");
 
 		RBIntentHelper.launchURL(activity, site.toString());
 		assertEquals(site, started().getData());
@@ -125,20 +106,20 @@ public class UtilTest {
 		assertEquals("Message", shadowOf(dialog).getMessage().toString());
 		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.frames(50);
+		frames(50);
 		assertFalse(dialog.isShowing());
 
 		Uri dial = Uri.parse("tel:555");
-		Phone.install(new Intent(Intent.ACTION_DIAL, dial), "dial", "dial.Dialer", "Dialer");
+		install(new Intent(Intent.ACTION_DIAL, dial), "dial", "dial.Dialer", "Dialer");
 		Util.makeCallWithAlert(activity, "555", "no call", "Yes", "Cancel");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("555", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Phone.frames(50);
+		frames(50);
 		assertNull(started());
 		Util.makeCallWithAlert(activity, "555", "no call", "Yes", "Cancel");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.frames(50);
+		frames(50);
 		assertEquals(dial, started().getData());
 	}
 
@@ -209,7 +190,7 @@ public class UtilTest {
 			public void onDrag(View v, float x, float y) { calls.add("drag " + (int) x + "," + (int) y); }
 			public void onDragEnd(View v) { calls.add("end"); }
 		});
-		Phone.frames(50);
+		frames(50);
 
 		touch(child, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(child, MotionEvent.ACTION_MOVE, 40, 70);
@@ -220,14 +201,14 @@ public class UtilTest {
 		assertEquals(List.of("start", "drag 40,70", "end"), calls);
 
 		// At least 20% of the smaller screen side (320 px) stays on screen.
-		Phone.frames(50);
+		frames(50);
 		touch(child, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(child, MotionEvent.ACTION_MOVE, 5000, -5000);
 		assertEquals(frame.getRight() - 64, lp.leftMargin);
 		assertEquals(frame.getTop() - 50 + 64, lp.topMargin);
 		touch(child, MotionEvent.ACTION_UP, 0, 0);
 
-		Phone.frames(50);
+		frames(50);
 		frame.setLockHorizontal(true);
 		int left = child.getLeft();
 		touch(child, MotionEvent.ACTION_DOWN, 0, 0);
