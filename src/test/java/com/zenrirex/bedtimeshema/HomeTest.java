@@ -29,6 +29,8 @@ public class HomeTest extends Phone {
 		assertTrue(home.getWidth() == root.getWidth() || home.getHeight() == root.getHeight());
 		assertEquals(R.raw.time_to_go_to_bed_zacky, narration(activity));
 		assertTrue(narrationPlaying(activity));
+		for (int cloud : new int[] { R.id.cloud1, R.id.cloud2, R.id.cloud3 })
+			assertTrue(view(cloud).getAnimation().hasStarted());
 
 		// The banner slides in after a second.
 		assertEquals(View.GONE, view(R.id.dedicationTextLayout).getVisibility());
@@ -41,6 +43,7 @@ public class HomeTest extends Phone {
 		tap(view(R.id.home_girl));
 		assertTrue(activity.isGirl());
 		assertEquals(R.raw.ding, effect(activity));
+		assertTrue(view(R.id.home_girl).getAnimation().hasStarted());
 		assertTrue(screen(activity) instanceof Fragment_1_Home);
 		frames(1100);
 		assertTrue(screen(activity) instanceof Fragment_2_Flush);
@@ -60,6 +63,12 @@ public class HomeTest extends Phone {
 		assertTrue(activity.isHeb());
 		assertEquals("קריאת שמע על המיטה", ((TextView) view(R.id.titleText)).getText().toString());
 		assertEquals(R.raw.time_to_go_to_bed_chaim_sup, narration(activity));
+		// A restart on an English phone keeps Hebrew.
+		Locale.setDefault(Locale.US);
+		ActivityController<MainActivity> again = launch();
+		assertTrue(again.get().isHeb());
+		assertEquals("קריאת שמע על המיטה", ((TextView) again.get().findViewById(R.id.titleText)).getText().toString());
+		again.pause().stop().destroy();
 
 		tap(view(R.id.checkbox_heb));
 		frames(100);
