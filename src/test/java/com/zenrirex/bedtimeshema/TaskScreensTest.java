@@ -58,7 +58,7 @@ public class TaskScreensTest extends Phone {
 		drag(brush, path.toArray(new float[0][]));
 	}
 
-	/** Drags the hand straight up or down until its centre is at the given height on screen. */
+	/** Drags the hand, a little sideways too, until its centre is at the given height on screen. */
 	private void moveHandTo(int y) {
 		View hand = view(R.id.hand);
 		int[] finger = centre(hand);
