@@ -29,10 +29,15 @@ public class TaskScreensTest extends Phone {
 		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void flush() {
-		tap(view(R.id.flush_lever));
+	/** Waits for the next arrow to appear after the task is done, then presses it. */
+	private void next() {
 		frames(600);
 		tap(view(R.id.btnRight));
+	}
+
+	private void flush() {
+		tap(view(R.id.flush_lever));
+		next();
 	}
 
 	/** Sweeps the toothbrush's bristle end over the given share of the mouth's rows, top down. */
@@ -120,8 +125,7 @@ public class TaskScreensTest extends Phone {
 	public void lightOffCompletesDrawerUndoesItThenNextOpensEyes() {
 		flush();
 		brush(1f);
-		frames(600);
-		tap(view(R.id.btnRight));
+		next();
 		View next = view(R.id.btnRight);
 
 		// Next does nothing before the light is off.
@@ -148,8 +152,7 @@ public class TaskScreensTest extends Phone {
 		assertTrue(view(R.id.bottomdrawer).isShown());
 
 		tap(view(R.id.light));
-		frames(600);
-		tap(next);
+		next();
 		assertTrue(screen(activity) instanceof Fragment_5_Eyes);
 	}
 
@@ -157,11 +160,9 @@ public class TaskScreensTest extends Phone {
 	public void handOverEyesCompletesOffUndoesThenNextOpensShema() {
 		flush();
 		brush(1f);
-		frames(600);
-		tap(view(R.id.btnRight));
+		next();
 		tap(view(R.id.light));
-		frames(600);
-		tap(view(R.id.btnRight));
+		next();
 		View next = view(R.id.btnRight);
 		int handLeft = view(R.id.hand).getLeft();
 
@@ -180,8 +181,7 @@ public class TaskScreensTest extends Phone {
 		assertEquals(View.GONE, next.getVisibility());
 
 		moveHandTo(eyesCentre());
-		frames(600);
-		tap(next);
+		next();
 		assertTrue(screen(activity) instanceof Fragment_6_Shema);
 	}
 }
