@@ -11,6 +11,7 @@ package com.zenrirex.bedtimeshema;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -20,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrirex.android.util.AbstractFragment;
-import com.zenrirex.android.util.Util;
 
 public abstract class AbstractShemaFragment extends AbstractFragment {
 
@@ -46,11 +46,12 @@ public abstract class AbstractShemaFragment extends AbstractFragment {
 			@Override
 			public void onGlobalLayout() {
 				// Waiting for a positive width keeps scaleContents from dividing by a zero width.
-				// The listener is never removed, so the scaled flag is what stops later layout
-				// passes from scaling views that are already scaled.
+				// The listener removes itself once it has scaled, and the scaled flag guards the
+				// passes already under way.
 				if (mView.getWidth() > 0 && !scaled) {
 					scaleContents(mView, mActivity.findViewById(R.id.root));
 					scaled = true;
+					mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					// Posting the show defers it past the layout that applies the new sizes, so
 					// the unscaled frame is not what appears first.
 					mView.post(new Runnable() {
@@ -147,9 +148,9 @@ public abstract class AbstractShemaFragment extends AbstractFragment {
 		// If the root view is a TextView, scale the size of its text
 		if (root instanceof TextView) {
 			TextView textView = (TextView) root;
-			// getTextSize reports pixels while setTextSize(float) takes scaled-pixel units, so the
-			// size goes through Util.convertPixelsToDp before it is multiplied.
-			textView.setTextSize(Util.convertPixelsToDp(textView.getTextSize(), root.getContext()) * scale);
+			// getTextSize reports pixels that already hold the font scale, so the size is set back
+			// in pixels rather than scaled pixels.
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
 		} else 
 			if (root instanceof WebView && Build.VERSION.SDK_INT > 14) {
 			WebView webView = (WebView) root;

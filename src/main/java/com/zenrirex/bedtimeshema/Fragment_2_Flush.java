@@ -3,8 +3,8 @@
  * second prompt clip plays once from a Timer. The tissue box, picture frame and lever each animate
  * with a sound effect through doAnimateView. Pulling the lever sets complete, which suppresses the
  * prompt and, after half a second, reveals the forward button with an endless pulse. Pausing
- * cancels a pending prompt, and resuming plays it at once if it had not fired. Back and forward
- * arrows swap sides in Hebrew mode.
+ * cancels a pending prompt, and resuming plays it at once if it had not fired and the lever is
+ * still unpulled. Back and forward arrows swap sides in Hebrew mode.
  */
 package com.zenrirex.bedtimeshema;
 
@@ -38,7 +38,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
   /**
    * Set by complete() and read on the Timer thread to skip the prompt.
    */
-  private boolean complete;
+  private volatile boolean complete;
   /**
    * True only if onPause stopped the prompt before it ran.
    */
@@ -274,10 +274,15 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
   public void onResume() {
     super.onResume();
     // A prompt that onPause stopped is played straight away on return rather than after another 10
-    // s.
-    if (cancelledMedia) {
+    // s, unless the lever was pulled in the meantime.
+    if (cancelledMedia && !complete) {
       mActivity.playMainMedia(mTimerMedia);
     }
+  }
+
+  public void onDestroy() {
+    timer.cancel();
+    super.onDestroy();
   }
 
   /**

@@ -30,7 +30,7 @@ import java.util.TimerTask;
  */
 public class Fragment_3_Brush extends AbstractShemaFragment {
 
-	private boolean complete;
+	private volatile boolean complete;
 	
 	private ImageView bg;
 	private TextView text1;
@@ -255,7 +255,7 @@ public class Fragment_3_Brush extends AbstractShemaFragment {
     @Override
 	public void onPause() {
 		// cancel returns true only if the reminder had not yet run, so onResume replays it just
-		// when pausing suppressed it.
+		// when pausing suppressed it and brushing is not yet complete.
 		cancelledMedia = timerTask.cancel();
 		timer.purge();
 		super.onPause();
@@ -265,8 +265,14 @@ public class Fragment_3_Brush extends AbstractShemaFragment {
 	public void onResume() {
 		super.onResume();
 		
-		if(cancelledMedia)
+		if(cancelledMedia && !complete)
 			mActivity.playMainMedia(mTimerMedia);
+	}
+
+    @Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
     
     public void complete() {

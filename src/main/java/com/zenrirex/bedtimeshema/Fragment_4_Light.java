@@ -19,7 +19,7 @@ import java.util.TimerTask;
  */
 public class Fragment_4_Light extends AbstractShemaFragment {
 
-	private boolean complete;
+	private volatile boolean complete;
 	
 	private ImageView bg;
 	private ImageView topdrawer, bottomdrawer;
@@ -219,8 +219,8 @@ public class Fragment_4_Light extends AbstractShemaFragment {
     
     @Override
 	public void onPause() {
-		// cancel returns true only if the reminder was still pending, and only then does onResume
-		// play it.
+		// cancel returns true only if the reminder was still pending, and only then, with the light
+		// still on, does onResume play it.
 		cancelledMedia = timerTask.cancel();
 		timer.purge();
 		super.onPause();
@@ -230,8 +230,14 @@ public class Fragment_4_Light extends AbstractShemaFragment {
 	public void onResume() {
 		super.onResume();
 		
-		if(cancelledMedia)
+		if(cancelledMedia && !complete)
 			mActivity.playMainMedia(mTimerMedia);
+	}
+
+    @Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
     
     public void complete() {

@@ -20,7 +20,7 @@ public class Fragment_5_Eyes extends AbstractShemaFragment
 	private ImageView btnNext;
 	private ImageView btnPrev;
 	private boolean cancelledMedia;
-	private boolean complete;
+	private volatile boolean complete;
 	private DragFrameLayout dragFrame;
 	private ImageView hand;
 	private TextView text1;
@@ -243,8 +243,15 @@ public class Fragment_5_Eyes extends AbstractShemaFragment
 	{
 		super.onResume();
 
-		if(cancelledMedia)
+		if(cancelledMedia && !complete)
 			mActivity.playMainMedia(mTimerMedia);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	public void complete()

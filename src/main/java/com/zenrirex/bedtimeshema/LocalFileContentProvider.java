@@ -119,7 +119,7 @@ public class LocalFileContentProvider extends ContentProvider
 		catch(IOException e)
 		{
 			e.printStackTrace();
-			return null;
+			throw new FileNotFoundException(path);
 		}
 	}
 }

@@ -89,9 +89,11 @@ public class MainActivity extends FragmentActivity {
         if (replaceCurrentAudio)
             stopMainMedia();
 
-        // With replaceCurrentAudio false, a new clip starts only if the current one has finished.
-        // Otherwise the call does nothing, and the running player is kept rather than leaked.
+        // With replaceCurrentAudio false, a new clip starts only if the current one has finished,
+        // and the finished player is released first. Otherwise the call does nothing, and the
+        // running player is kept rather than leaked.
         if (replaceCurrentAudio || mMainMediaPlayer == null || !mMainMediaPlayer.isPlaying()) {
+            stopMainMedia();
             mMainMediaPlayer = MediaPlayer.create(this, id);
             mMainMediaPlayer.start();
         }
@@ -106,6 +108,7 @@ public class MainActivity extends FragmentActivity {
             stopEffectMedia();
 
         if (replaceCurrentAudio || mEffectMediaPlayer == null || !mEffectMediaPlayer.isPlaying()) {
+            stopEffectMedia();
             mEffectMediaPlayer = MediaPlayer.create(this, id);
             mEffectMediaPlayer.start();
         }

@@ -73,11 +73,11 @@ public class ShareActivity extends ListActivity {
             // expects at least one.
             i.putExtras(getIntent().getExtras());
             i.setType(getIntent().getType());
-            // Appends the URL after the existing text. If EXTRA_TEXT is absent, the string
-            // concatenation yields "null " followed by the URL.
+            // Appends the URL after the existing text, or gives the URL alone if EXTRA_TEXT is
+            // absent.
             if (getIntent().getStringExtra("url") != null)
-                i.putExtra(Intent.EXTRA_TEXT, i.getStringExtra(Intent.EXTRA_TEXT) + " " + getIntent().getStringExtra
-                        ("url"));
+                i.putExtra(Intent.EXTRA_TEXT, (i.getStringExtra(Intent.EXTRA_TEXT) == null ? "" : i.getStringExtra(Intent.EXTRA_TEXT) + " ")
+                        + getIntent().getStringExtra("url"));
         }
         startActivity(i);
         finish();

@@ -1,5 +1,7 @@
 package com.zenrirex.bedtimeshema;
 
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -18,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class HomeTest extends Phone {
 
 	@Test
+	@Config(fontScale = 1.3f)
 	public void startShowsHomeScaledToRootWithNarration() {
 		frames(100);
 		View home = screen(activity).getView();
@@ -27,6 +31,11 @@ public class HomeTest extends Phone {
 		// Scaled from 320x480 dp to the largest size that fits inside root.
 		assertTrue(home.getWidth() <= root.getWidth() && home.getHeight() <= root.getHeight());
 		assertTrue(home.getWidth() == root.getWidth() || home.getHeight() == root.getHeight());
+		// Text grows with the screen, and the phone's larger font setting counts once.
+		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		float scale = home.getWidth() / (320 * metrics.density);
+		float title = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, metrics) * scale;
+		assertEquals(title, ((TextView) view(R.id.titleText)).getTextSize(), title / 100);
 		assertEquals(R.raw.time_to_go_to_bed_zacky, narration(activity));
 		assertTrue(narrationPlaying(activity));
 		for (int cloud : new int[] { R.id.cloud1, R.id.cloud2, R.id.cloud3 })

@@ -1,6 +1,7 @@
 package com.zenrirex.bedtimeshema;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +77,24 @@ public class TaskScreensTest extends Phone {
 		return centre(view(R.id.eyes))[1];
 	}
 
-	@Test
-	public void flushThenNextOpensBrush() {
-		// The reminder that pausing held back plays on return.
-		controller.pause().resume();
-		assertEquals(R.raw.flush_toilet_zacky, narration(activity));
+	/** How many screens still listen to the window's layout passes to scale themselves. */
+	private int scalingListeners() throws ReflectiveOperationException {
+		Field listeners = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+		listeners.setAccessible(true);
+		Object array = listeners.get(view(R.id.root).getViewTreeObserver());
+		if (array == null)
+			return 0;
+		Field data = array.getClass().getDeclaredField("mData");
+		data.setAccessible(true);
+		int count = 0;
+		for (Object listener : (List<?>) data.get(array))
+			if (listener.getClass().getName().startsWith(AbstractShemaFragment.class.getName() + "$"))
+				count++;
+		return count;
+	}
 
+	@Test
+	public void flushThenNextOpensBrush() throws ReflectiveOperationException {
 		tap(view(R.id.tissue_box));
 		assertEquals(R.raw.tissue, effect(activity));
 		frames(700);
@@ -95,11 +109,16 @@ public class TaskScreensTest extends Phone {
 		frames(1100);
 		assertEquals(R.drawable.water, picture(R.id.water));
 		assertTrue(view(R.id.btnRight).isShown());
+		// The lever was pulled before the reminder was due, so none plays after a pause.
+		controller.pause().resume();
+		assertEquals(0, narration(activity));
 
 		tap(view(R.id.btnRight));
 		assertEquals(R.raw.ding, effect(activity));
 		assertTrue(screen(activity) instanceof Fragment_3_Brush);
 		assertEquals(R.raw.brush_teeth_aaron, narration(activity));
+		// Home, Flush and Brush each stopped listening once scaled.
+		assertEquals(0, scalingListeners());
 	}
 
 	@Test
@@ -137,6 +156,8 @@ public class TaskScreensTest extends Phone {
 		assertEquals(R.raw.lampchain, effect(activity));
 		assertEquals(R.drawable.bg_lights_off_boy, picture(R.id.bg));
 		assertTrue(next.isShown());
+		controller.pause().resume();
+		assertEquals(0, narration(activity));
 		tap(view(R.id.light));
 		assertEquals(R.drawable.bg_lights_on_boy, picture(R.id.bg));
 		assertEquals(View.GONE, next.getVisibility());
@@ -165,6 +186,9 @@ public class TaskScreensTest extends Phone {
 		next();
 		View next = view(R.id.btnRight);
 		int handLeft = view(R.id.hand).getLeft();
+		// The reminder that pausing held back plays on return.
+		controller.pause().resume();
+		assertEquals(R.raw.cover_eyes_zacky, narration(activity));
 
 		next.performClick();
 		frames(50);

@@ -68,17 +68,17 @@ public class DragFrameLayout extends FrameLayout {
 					}
 					
 					// View is allowed to go to all sides off screen (as long as STAY_ON_SCREEN_MARGIN_PERCENT of view is on screen) so the icon doesn't get permanently lost
-					if (left < getLeft() - view.getWidth() + stayOnScreenPixels) {
-						left = getLeft() - view.getWidth() + stayOnScreenPixels;
+					if (left < -view.getWidth() + stayOnScreenPixels) {
+						left = -view.getWidth() + stayOnScreenPixels;
 					}
-					if (left > getRight() - stayOnScreenPixels) {
-						left = getRight() - stayOnScreenPixels;
+					if (left > getWidth() - stayOnScreenPixels) {
+						left = getWidth() - stayOnScreenPixels;
 					}
-					if (top > getBottom() - stayOnScreenPixels) {
-						top = getBottom() - stayOnScreenPixels;
+					if (top > getHeight() - stayOnScreenPixels) {
+						top = getHeight() - stayOnScreenPixels;
 					}
-					if (top < getTop() - view.getHeight() + stayOnScreenPixels) {
-						top = getTop() - view.getHeight() + stayOnScreenPixels;
+					if (top < -view.getHeight() + stayOnScreenPixels) {
+						top = -view.getHeight() + stayOnScreenPixels;
 					}
 					
 					lp.topMargin = top;

@@ -63,9 +63,9 @@ public class RBIntentHelper {
 	}
 	
 	public static void launchMap(Context context, String location, String name) {
-		// Builds a geo query such as "40.1,-74.2+(My Place)"; spaces become "+" but other
-		// characters are not encoded.
-		String val = location + "+(" + name + ")";
+		// Builds a geo query such as "40.1,-74.2+(My%20Place)"; the name is encoded and spaces in
+		// the location become "+".
+		String val = location + "+(" + Uri.encode(name) + ")";
 		String q = val.replace(" ", "+");
 		// The 0,0 coordinates are ignored when a q= query is present; the query alone selects the
 		// location.
@@ -78,17 +78,17 @@ public class RBIntentHelper {
 	
 	public static void makeCall(Context context, String val, String sorry) {
 		// ACTION_DIAL only opens the dialer with the number filled in and needs no call
-		// permission; the sorry parameter is not used, the message comes from the resource id.
+		// permission; sorry is the message shown when no app can dial.
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + val));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
-        startOrToast(context, intent, context.getResources().getString(getNoAppsCallMessageRes()));
+        startOrToast(context, intent, sorry);
 	}
 	
 	public static void launchEmail(Context context, String[] to, String subject, String body) {
 		Intent email = new Intent(Intent.ACTION_SEND);
 		// The same MIME string is used in Util.launchEmail.
-		email.setType("plain/text");
+		email.setType("text/plain");
 		if (to != null) {
 			email.putExtra(Intent.EXTRA_EMAIL, to);
 		}

@@ -95,10 +95,14 @@ public class Util {
 		StringBuilder result = new StringBuilder();
 		String line = null;
 		
-		while ((line = in.readLine()) != null) {
-			// Every line, including the last, ends with "\n", whatever the file's own line
-			// endings; the reader is never closed here.
-			result.append(line).append("\n");
+		try {
+			while ((line = in.readLine()) != null) {
+				// Every line, including the last, ends with "\n", whatever the file's own line
+				// endings.
+				result.append(line).append("\n");
+			}
+		} finally {
+			in.close();
 		}
 
 		return result.toString();
@@ -322,7 +326,7 @@ public class Util {
 	}
 	
 	public static void launchMap(Context context, String location, String name, String noAppsMessage) {
-		String val = location + "+(" + name + ")";
+		String val = location + "+(" + Uri.encode(name) + ")";
 		String q = val.replace(" ", "+");
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + q));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -356,7 +360,7 @@ public class Util {
 	
 	public static void launchEmail(MainActivity mainActivity, String[] to, String subject, String body, String sorry) {
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		if (to != null) {
 			email.putExtra(Intent.EXTRA_EMAIL, to);
 		}

@@ -47,8 +47,8 @@ public class UtilTest extends Phone {
 		assertEquals(activity.getString(R.string.no_apps_url), ShadowToast.getTextOfLatestToast());
 		RBIntentHelper.launchMap(activity, "1.5", "2.5", "Home");
 		assertEquals(activity.getString(R.string.no_apps_map), ShadowToast.getTextOfLatestToast());
-		RBIntentHelper.makeCall(activity, "555", "unused");
-		assertEquals(activity.getString(R.string.no_apps_call), ShadowToast.getTextOfLatestToast());
+		RBIntentHelper.makeCall(activity, "555", "no dialer");
+		assertEquals("no dialer", ShadowToast.getTextOfLatestToast());
 		RBIntentHelper.launchEmail(activity, null, "s", "b");
 		assertEquals(activity.getString(R.string.no_apps_email), ShadowToast.getTextOfLatestToast());
 
@@ -66,12 +66,12 @@ public class UtilTest extends Phone {
 	@Test
 	public void launchersStartTheIntentWhenAnAppTakesIt() {
 		Uri site = Uri.parse("http://www.example.com/");
-		Uri map = Uri.parse("geo:0,0?q=1.5,2.5+(My+Home)");
+		Uri map = Uri.parse("geo:0,0?q=1.5,2.5+(My%20Home)");
 		Uri dial = Uri.parse("tel:555");
 		install(new Intent(Intent.ACTION_VIEW, site), "web", "web.Browser", "Web");
 		install(new Intent(Intent.ACTION_VIEW, map), "map", "map.Map", "Map");
 		install(new Intent(Intent.ACTION_DIAL, dial), "dial", "dial.Dialer", "Dialer");
-		install(new Intent(Intent.ACTION_SEND).setType("plain/text"), "mail", "mail.Compose", "Mail");
+		install(new Intent(Intent.ACTION_SEND).setType("text/plain"), "mail", "mail.Compose", "Mail");
 
 		RBIntentHelper.launchURL(activity, site.toString());
 		assertEquals(site, started().getData());
