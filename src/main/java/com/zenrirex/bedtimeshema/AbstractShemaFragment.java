@@ -46,8 +46,8 @@ public abstract class AbstractShemaFragment extends AbstractFragment {
 			@Override
 			public void onGlobalLayout() {
 				// Waiting for a positive width keeps scaleContents from dividing by a zero width.
-				// The listener removes itself once it has scaled, and the scaled flag guards the
-				// passes already under way.
+				// The listener removes itself once it has scaled; the scaled flag stays as a
+				// second guard against scaling twice.
 				if (mView.getWidth() > 0 && !scaled) {
 					scaleContents(mView, mActivity.findViewById(R.id.root));
 					scaled = true;

@@ -86,12 +86,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void playMainMedia(int id, boolean replaceCurrentAudio) {
-        if (replaceCurrentAudio)
-            stopMainMedia();
-
-        // With replaceCurrentAudio false, a new clip starts only if the current one has finished,
-        // and the finished player is released first. Otherwise the call does nothing, and the
-        // running player is kept rather than leaked.
+        // The current player is released before a new clip starts. With replaceCurrentAudio false,
+        // that happens only if the current clip has finished; otherwise the call does nothing, and
+        // the running player is kept rather than leaked.
         if (replaceCurrentAudio || mMainMediaPlayer == null || !mMainMediaPlayer.isPlaying()) {
             stopMainMedia();
             mMainMediaPlayer = MediaPlayer.create(this, id);
@@ -104,9 +101,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void playEffectMedia(int id, boolean replaceCurrentAudio) {
-        if (replaceCurrentAudio)
-            stopEffectMedia();
-
         if (replaceCurrentAudio || mEffectMediaPlayer == null || !mEffectMediaPlayer.isPlaying()) {
             stopEffectMedia();
             mEffectMediaPlayer = MediaPlayer.create(this, id);

@@ -1,5 +1,6 @@
 package com.zenrirex.bedtimeshema;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -131,9 +132,10 @@ public class ShemaTest extends Phone {
 		// A real file's path goes through openFile.
 		File file = File.createTempFile("shema", ".txt");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-		ParcelFileDescriptor opened = resolver.acquireContentProviderClient(image).getLocalContentProvider()
-				.openFile(Uri.parse("content://com.zenrirex.bedtimeshema.provider.file" + file.getPath() + "|x"), "r");
-		try (InputStream in = new FileInputStream(opened.getFileDescriptor())) {
+		try (ContentProviderClient client = resolver.acquireContentProviderClient(image);
+				ParcelFileDescriptor opened = client.getLocalContentProvider()
+						.openFile(Uri.parse("content://com.zenrirex.bedtimeshema.provider.file" + file.getPath() + "|x"), "r");
+				InputStream in = new FileInputStream(opened.getFileDescriptor())) {
 			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
 		}
 	}
@@ -153,7 +155,7 @@ public class ShemaTest extends Phone {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site);
 		assertEquals(activity.getString(R.string.no_apps_url), ShadowToast.getTextOfLatestToast());
 
-		Intent email = new Intent(Intent.ACTION_SEND).setType("plain/text");
+		Intent email = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		install(email, "com.example.mail", "com.example.mail.Compose", "Mail");
 		install(new Intent(Intent.ACTION_VIEW, Uri.parse(site)), "com.example.web", "com.example.web.Browser", "Web");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mail);

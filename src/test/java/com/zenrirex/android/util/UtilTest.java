@@ -204,8 +204,8 @@ public class UtilTest extends Phone {
 		frames(50);
 		touch(child, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(child, MotionEvent.ACTION_MOVE, 5000, -5000);
-		assertEquals(frame.getRight() - 64, lp.leftMargin);
-		assertEquals(frame.getTop() - 50 + 64, lp.topMargin);
+		assertEquals(frame.getWidth() - 64, lp.leftMargin);
+		assertEquals(-50 + 64, lp.topMargin);
 		touch(child, MotionEvent.ACTION_UP, 0, 0);
 
 		frames(50);
@@ -214,7 +214,7 @@ public class UtilTest extends Phone {
 		touch(child, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(child, MotionEvent.ACTION_MOVE, -100, 100);
 		assertEquals(left, lp.leftMargin);
-		assertEquals(frame.getTop() - 50 + 64 + 100, lp.topMargin);
+		assertEquals(-50 + 64 + 100, lp.topMargin);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
