@@ -23,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 public class Fragment_1_Home extends AbstractShemaFragment {
 
 	private int mMedia;
@@ -48,10 +46,7 @@ public class Fragment_1_Home extends AbstractShemaFragment {
 	private LinearLayout checkbox_heb_layout;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Locale.getDefault();
-
-		View rootView = inflater.inflate(R.layout.fragment_1_home, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_1_home, container, false);
 	}
 
 	@Override
@@ -196,17 +191,16 @@ public class Fragment_1_Home extends AbstractShemaFragment {
 			}
 			if (id == R.id.boy_button || id == R.id.girl_button ||
 					id == R.id.home_boy || id == R.id.home_girl) {
-				ImageView temp;
+				ImageView animView;
 				// The label buttons and the pictures both pick a gender. The view that shakes is
 				// always home_boy or home_girl, never the button.
 				if (id == R.id.boy_button || id == R.id.home_boy) {
-					temp = home_boy;
+					animView = home_boy;
 					mActivity.setUsingGirl(false);
 				} else {
-					temp = home_girl;
+					animView = home_girl;
 					mActivity.setUsingGirl(true);
 				}
-				final ImageView animView = temp;
 
 				// Rotation constant 1 is RELATIVE_TO_SELF, so the pivot is the picture's centre.
 				// The picture turns from 0 to -20 degrees, then swings from -20 to 20, 500 ms

@@ -49,8 +49,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
   private int currentTissueBox;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = inflater.inflate(R.layout.fragment_2_flush, container, false);
-    return rootView;
+    return inflater.inflate(R.layout.fragment_2_flush, container, false);
   }
 
   @Override

@@ -32,8 +32,7 @@ public class LocalFileContentProvider extends ContentProvider
 		String path = uri.getEncodedPath().split("[|]")[0];
 
 		File file = new File(path);
-		ParcelFileDescriptor parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-		return parcel;
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override

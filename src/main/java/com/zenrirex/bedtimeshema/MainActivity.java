@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity {
         if (aFrag != null) {
             // A null fragment ignores back entirely. A non-null one must be an AbstractFragment,
             // and returning true from backPressed means it handled the press.
-            if (!((AbstractFragment) getSupportFragmentManager().findFragmentById(R.id.mainContainer)).backPressed())
+            if (!((AbstractFragment) aFrag).backPressed())
                 super.onBackPressed();
         }
     }

@@ -50,7 +50,7 @@ public class ShareActivity extends ListActivity {
     }
 
     protected void onListItemClick(ListView listView, View view, int position, long id) {
-        ActivityInfo activity = ((ResolveInfo) adapter.getItem(position)).activityInfo;
+        ActivityInfo activity = adapter.getItem(position).activityInfo;
         ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
         Intent i = new Intent(Intent.ACTION_SEND);
 

@@ -43,12 +43,11 @@ public class Util {
 		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		if (fullPath != null) {
-			Uri uristream1 = null;
 			try {
 				// The path goes in raw while the fragment class after "|" is URL-encoded; UTF-8 is
 				// always supported, so the catch does not run in practice.
-				uristream1 = Uri.parse("content://com.zenrirex.bedtimeshema.provider.file/" + fullPath + "|" + URLEncoder.encode(fragmentClass, "UTF-8"));
-				i.putExtra(Intent.EXTRA_STREAM, uristream1);
+				Uri streamUri = Uri.parse("content://com.zenrirex.bedtimeshema.provider.file/" + fullPath + "|" + URLEncoder.encode(fragmentClass, "UTF-8"));
+				i.putExtra(Intent.EXTRA_STREAM, streamUri);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -154,7 +153,7 @@ public class Util {
 		}
 
 		try {
-			((ViewGroup)view).removeAllViews();
+			view.removeAllViews();
 		}
 		catch (Throwable e) {
 			// Clean with as much as possible, do not crash
@@ -241,8 +240,7 @@ public class Util {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Android's baseline density is 160 dpi; at 480 dpi, 10 dp gives 10 * 3 = 30 px.
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -255,8 +253,7 @@ public class Util {
 	public static float convertPixelsToDp(float px, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / 160f);
-	    return dp;
+	    return px / (metrics.densityDpi / 160f);
 	}
 	
 	/**
