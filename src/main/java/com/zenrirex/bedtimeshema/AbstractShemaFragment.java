@@ -152,7 +152,7 @@ public abstract class AbstractShemaFragment extends AbstractFragment {
 			// in pixels rather than scaled pixels.
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
 		} else 
-			if (root instanceof WebView && Build.VERSION.SDK_INT > 14) {
+			if (root instanceof WebView && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			WebView webView = (WebView) root;
 			// Text zoom is a percentage, so a zoom of 100 at scale 1.5 becomes 150.
 			webView.getSettings().setTextZoom((int) (webView.getSettings().getTextZoom() * scale));

@@ -202,16 +202,15 @@ public class Fragment_1_Home extends AbstractShemaFragment {
 					mActivity.setUsingGirl(true);
 				}
 
-				// Rotation constant 1 is RELATIVE_TO_SELF, so the pivot is the picture's centre.
-				// The picture turns from 0 to -20 degrees, then swings from -20 to 20, 500 ms
-				// each.
-				final Animation shakeAnim1 = new RotateAnimation(0, -20, 1, 0.5f, 1, 0.5f);
+				// The pivot is the picture's centre. The picture turns from 0 to -20 degrees, then
+				// swings from -20 to 20, 500 ms each.
+				final Animation shakeAnim1 = new RotateAnimation(0, -20, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				shakeAnim1.setStartOffset(0);
 				shakeAnim1.setDuration(500);
 				shakeAnim1.setFillAfter(true);
 				shakeAnim1.setFillEnabled(true);
 
-				final Animation shakeAnim2 = new RotateAnimation(-20, 20, 1, 0.5f, 1, 0.5f);
+				final Animation shakeAnim2 = new RotateAnimation(-20, 20, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				shakeAnim2.setStartOffset(0);
 				shakeAnim2.setDuration(500);
 				shakeAnim2.setFillAfter(true);

@@ -130,13 +130,13 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
         mActivity.playEffectMedia(R.raw.tissue);
 
         // animation
-        final Animation tilt1 = new RotateAnimation(0, -20, 1, 0.5f, 1, 0.5f);
+        final Animation tilt1 = new RotateAnimation(0, -20, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         tilt1.setStartOffset(0);
         tilt1.setDuration(400);
         tilt1.setFillAfter(true);
         tilt1.setFillEnabled(true);
 
-        final Animation tilt2 = new RotateAnimation(-20, 0, 1, 0.5f, 1, 0.5f);
+        final Animation tilt2 = new RotateAnimation(-20, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         tilt2.setStartOffset(0);
         tilt2.setDuration(250);
         tilt2.setFillAfter(true);
@@ -171,7 +171,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
         mActivity.playEffectMedia(R.raw.rotatepicture);
 
         // One full turn about the centre over 1 s, with no second animation or follow-up step.
-        final Animation tilt1 = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+        final Animation tilt1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         tilt1.setStartOffset(0);
         tilt1.setDuration(1000);
 
@@ -187,7 +187,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
           mActivity.playEffectMedia(R.raw.flush);
 
           // lever
-          final Animation rotateLevel1 = new RotateAnimation(0, -60, 1, 0.7f, 1, 0.5f);
+          final Animation rotateLevel1 = new RotateAnimation(0, -60, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
           rotateLevel1.setStartOffset(0);
           rotateLevel1.setDuration(750);
           rotateLevel1.setFillAfter(true);
@@ -195,7 +195,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
 
           // rotateLevel1 tips the lever to -60 degrees in 750 ms and this brings it back in 500
           // ms, both pivoting at 70% of the lever's width and half its height.
-          final Animation rotateLevel2 = new RotateAnimation(-60, 0, 1, 0.7f, 1, 0.5f);
+          final Animation rotateLevel2 = new RotateAnimation(-60, 0, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
           rotateLevel2.setStartOffset(0);
           rotateLevel2.setDuration(500);
           rotateLevel2.setFillAfter(true);
@@ -204,7 +204,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
           doAnimateView(flush_lever, rotateLevel1, rotateLevel2, null, null);
 
           // bubble
-          final Animation rotateWater1 = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+          final Animation rotateWater1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
           rotateWater1.setStartOffset(0);
           rotateWater1.setDuration(1000);
           rotateWater1.setFillAfter(true);

@@ -88,7 +88,7 @@ public class Fragment_3_Brush extends AbstractShemaFragment {
         // SRC_OUT with a transparent color clears the destination wherever the circle is drawn, so
         // each stroke punches a hole showing the clean picture beneath.
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        erasePaint.setColor(0x00000000);
+        erasePaint.setColor(Color.TRANSPARENT);
         // The blur softens the edge of each erased circle; a radius of 15 pixels applies in bitmap
         // space, not screen space.
         erasePaint.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));

@@ -3,6 +3,7 @@ package com.zenrirex.bedtimeshema;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 
 		webview.getSettings().setJavaScriptEnabled(true);
 
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		loadKidsShema();
@@ -70,7 +71,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 		btn_full_shema.setText(R.string.full_shema);
 
 
-		int olderVersion = Build.VERSION.SDK_INT < 11 ? 1 : 0;
+		boolean olderVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 		try
 		{
@@ -79,7 +80,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 			String text = Util.stringFromAsset(mActivity, file);
 
 			// Remove any vowel points and taamim on pre-Honeycomb devices.
-			if(olderVersion == 1)
+			if(olderVersion)
 			{
 				for(int i = 1425; i <= 1475; i++)
 				{
@@ -89,7 +90,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 			}
 
 			webview.loadDataWithBaseURL("file:///android_asset/", text, "text/html", null, null);
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.white_rounded);
 		}
 		catch(IOException e)
@@ -104,7 +105,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 
 		btn_full_shema.setText(R.string.kids_shema);
 
-		int olderVersion = Build.VERSION.SDK_INT < 11 ? 1 : 0;
+		boolean olderVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 		try
 		{
@@ -113,7 +114,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 			String text = Util.stringFromAsset(mActivity, file);
 
 			// Remove any vowel points and taamim on pre-Honeycomb devices.
-			if(olderVersion == 1)
+			if(olderVersion)
 			{
 				for(int i = 1425; i <= 1475; i++)
 				{
@@ -123,7 +124,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 			}
 
 			webview.loadDataWithBaseURL("file:///android_asset/", text, "text/html", null, null);
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.white_rounded);
 		}
 		catch(IOException e)
@@ -181,7 +182,7 @@ public class Fragment_6_Shema extends AbstractShemaFragment
 			switch (v.getId())
 			{
 				case R.id.btn_full_shema:
-					if(Build.VERSION.SDK_INT >= 12)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 					{
 						webview.animate().scaleX(0.0f).setListener(new Animator.AnimatorListener()
 						{

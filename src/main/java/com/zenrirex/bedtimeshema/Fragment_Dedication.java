@@ -2,6 +2,7 @@ package com.zenrirex.bedtimeshema;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class Fragment_Dedication extends AbstractShemaFragment
 
 		webview.getSettings().setJavaScriptEnabled(true);
 
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		
@@ -77,7 +78,7 @@ public class Fragment_Dedication extends AbstractShemaFragment
 	private void loadDedication()
 	{
 
-		int olderVersion = Build.VERSION.SDK_INT < 11 ? 1 : 0;
+		boolean olderVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 		try
 		{
@@ -89,7 +90,7 @@ public class Fragment_Dedication extends AbstractShemaFragment
 			String text = Util.stringFromAsset(mActivity, file);
 
 			// Remove any vowel points and taamim on pre-Honeycomb devices.
-			if(olderVersion == 1)
+			if(olderVersion)
 			{
 				for(int i = 1425; i <= 1475; i++)
 				{
@@ -99,7 +100,7 @@ public class Fragment_Dedication extends AbstractShemaFragment
 			}
 
 			webview.loadDataWithBaseURL("file:///android_asset/", text, "text/html", null, null);
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.setBackgroundResource(R.drawable.white_rounded);
 		}
 		catch(IOException e)

@@ -240,7 +240,7 @@ public class Util {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Android's baseline density is 160 dpi; at 480 dpi, 10 dp gives 10 * 3 = 30 px.
-	    return dp * (metrics.densityDpi / 160f);
+	    return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class Util {
 	public static float convertPixelsToDp(float px, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    return px / (metrics.densityDpi / 160f);
+	    return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	/**
