@@ -187,21 +187,21 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
           mActivity.playEffectMedia(R.raw.flush);
 
           // lever
-          final Animation rotateLevel1 = new RotateAnimation(0, -60, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
-          rotateLevel1.setStartOffset(0);
-          rotateLevel1.setDuration(750);
-          rotateLevel1.setFillAfter(true);
-          rotateLevel1.setFillEnabled(true);
+          final Animation rotateLever1 = new RotateAnimation(0, -60, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
+          rotateLever1.setStartOffset(0);
+          rotateLever1.setDuration(750);
+          rotateLever1.setFillAfter(true);
+          rotateLever1.setFillEnabled(true);
 
-          // rotateLevel1 tips the lever to -60 degrees in 750 ms and this brings it back in 500
+          // rotateLever1 tips the lever to -60 degrees in 750 ms and this brings it back in 500
           // ms, both pivoting at 70% of the lever's width and half its height.
-          final Animation rotateLevel2 = new RotateAnimation(-60, 0, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
-          rotateLevel2.setStartOffset(0);
-          rotateLevel2.setDuration(500);
-          rotateLevel2.setFillAfter(true);
-          rotateLevel2.setFillEnabled(true);
+          final Animation rotateLever2 = new RotateAnimation(-60, 0, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
+          rotateLever2.setStartOffset(0);
+          rotateLever2.setDuration(500);
+          rotateLever2.setFillAfter(true);
+          rotateLever2.setFillEnabled(true);
 
-          doAnimateView(flush_lever, rotateLevel1, rotateLevel2, null, null);
+          doAnimateView(flush_lever, rotateLever1, rotateLever2, null, null);
 
           // bubble
           final Animation rotateWater1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -228,9 +228,9 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
           rotateFilling.addAnimation(rotateWater1);
           rotateFilling.addAnimation(scaleWater1);
 
-          AnimationSet rotatFilled = new AnimationSet(false);
-          rotatFilled.setDuration(2000);
-          rotatFilled.addAnimation(scaleWater2);
+          AnimationSet rotateFilled = new AnimationSet(false);
+          rotateFilled.setDuration(2000);
+          rotateFilled.addAnimation(scaleWater2);
 
           // Passed as doAnimateView's between step, so the still water image replaces the swirl
           // just as the shrink ends and before the 2000 ms regrowth.
@@ -252,7 +252,7 @@ public class Fragment_2_Flush extends AbstractShemaFragment {
           if (water.isShown()) {
             water.setImageResource(R.drawable.swirl);
           }
-          doAnimateView(water, rotateFilling, rotatFilled, waterFilled, null);
+          doAnimateView(water, rotateFilling, rotateFilled, waterFilled, null);
           // Marks the task done at the moment of the press, while the animations are still
           // running.
           complete();

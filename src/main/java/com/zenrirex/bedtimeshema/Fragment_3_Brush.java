@@ -166,12 +166,12 @@ public class Fragment_3_Brush extends AbstractShemaFragment {
 			public void onDrag(View v, float x, float y) {
 				if(!complete) {
 					// erase around the bristle end of the toothbrush
-					int[] ercLoc = new int[2];
-					toothbrush.getLocationOnScreen(ercLoc);
+					int[] brushLocation = new int[2];
+					toothbrush.getLocationOnScreen(brushLocation);
 					// Ignores the touch point and uses the bristle end instead: 90% across and
 					// halfway down the toothbrush view, in screen pixels.
-					x = ercLoc[0] + (toothbrush.getWidth() * 0.90f);
-					y = ercLoc[1] + (toothbrush.getHeight() / 2f);
+					x = brushLocation[0] + (toothbrush.getWidth() * 0.90f);
+					y = brushLocation[1] + (toothbrush.getHeight() / 2f);
 					
 					// Erase radius is a sixth of the toothbrush height, e.g. 120 px tall gives a
 					// 20 px screen radius.

@@ -175,7 +175,7 @@ public class Fragment_5_Eyes extends AbstractShemaFragment
 			}
 
 			@Override
-			public void onDrag(View v, float diffX, float diffY)
+			public void onDrag(View v, float touchPointX, float touchPointY)
 			{
 				hand.post(new Runnable()
 				{
@@ -268,19 +268,19 @@ public class Fragment_5_Eyes extends AbstractShemaFragment
 				{
 					if(complete)
 					{
-						ScaleAnimation sa1 = new ScaleAnimation(1.0f, 0.8f, 1, 0.8f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-						sa1.setStartOffset(0);
-						sa1.setDuration(1000);
-						sa1.setFillAfter(false);
-						sa1.setFillEnabled(false);
+						ScaleAnimation scaleDown = new ScaleAnimation(1.0f, 0.8f, 1, 0.8f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+						scaleDown.setStartOffset(0);
+						scaleDown.setDuration(1000);
+						scaleDown.setFillAfter(false);
+						scaleDown.setFillEnabled(false);
 
-						ScaleAnimation sa2 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-						sa2.setStartOffset(0);
-						sa2.setDuration(2000);
-						sa2.setFillAfter(false);
-						sa2.setFillEnabled(false);
+						ScaleAnimation scaleUp = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+						scaleUp.setStartOffset(0);
+						scaleUp.setDuration(2000);
+						scaleUp.setFillAfter(false);
+						scaleUp.setFillEnabled(false);
 
-						doAnimateView(btnNext, sa2, sa1, null, this);
+						doAnimateView(btnNext, scaleUp, scaleDown, null, this);
 					}
 					else
 						btnNext.setVisibility(View.GONE);

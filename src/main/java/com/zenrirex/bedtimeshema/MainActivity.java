@@ -56,11 +56,11 @@ public class MainActivity extends FragmentActivity {
         if (savedInstanceState != null) return;
 
         // Instantiate new fragment:
-        Fragment_1_Home mFirstFragment = new Fragment_1_Home();
+        Fragment_1_Home firstFragment = new Fragment_1_Home();
 
         // Apply it to the view:
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.mainContainer, mFirstFragment);
+        transaction.replace(R.id.mainContainer, firstFragment);
 
         transaction.commitAllowingStateLoss();
     }
@@ -155,12 +155,12 @@ public class MainActivity extends FragmentActivity {
      */
     private void updateLanguage() {
         Locale defaultLocale = Locale.getDefault();
-        Locale newLocale = new Locale("iw");
+        Locale hebrewLocale = new Locale("iw");
         Locale selectedLocale;
-        if (usingHeb && !defaultLocale.equals(newLocale)) {
-            selectedLocale = newLocale;
+        if (usingHeb && !defaultLocale.equals(hebrewLocale)) {
+            selectedLocale = hebrewLocale;
             Locale.setDefault(selectedLocale);
-        } else if (!usingHeb && defaultLocale.equals(newLocale)) {
+        } else if (!usingHeb && defaultLocale.equals(hebrewLocale)) {
             selectedLocale = Locale.US;
             Locale.setDefault(selectedLocale);
         } else

@@ -42,7 +42,7 @@ public class DragFrameLayout extends FrameLayout {
 		// * 0.2 = 216 pixels.
 		stayOnScreenPixels = (int) (smallerDimension * STAY_ON_SCREEN_MARGIN_PERCENT);
 		
-		final OnTouchListener dragt = new OnTouchListener() {
+		final OnTouchListener dragTouchListener = new OnTouchListener() {
 			float startX, startY;
 			int startLeft, startTop;
 			public boolean onTouch(View view, MotionEvent event) {
@@ -116,7 +116,7 @@ public class DragFrameLayout extends FrameLayout {
 			@Override
 			public void run() {
 				for (int i=0; i < getChildCount(); i++) {
-					getChildAt(i).setOnTouchListener(dragt);
+					getChildAt(i).setOnTouchListener(dragTouchListener);
 				}
 			}
 		});		
