@@ -75,9 +75,9 @@ public class ShareActivity extends ListActivity {
             i.setType(getIntent().getType());
             // Appends the URL after the existing text, or gives the URL alone if EXTRA_TEXT is
             // absent.
+            String text = i.getStringExtra(Intent.EXTRA_TEXT);
             if (getIntent().getStringExtra("url") != null)
-                i.putExtra(Intent.EXTRA_TEXT, (i.getStringExtra(Intent.EXTRA_TEXT) == null ? "" : i.getStringExtra(Intent.EXTRA_TEXT) + " ")
-                        + getIntent().getStringExtra("url"));
+                i.putExtra(Intent.EXTRA_TEXT, (text == null ? "" : text + " ") + getIntent().getStringExtra("url"));
         }
         startActivity(i);
         finish();
